@@ -164,8 +164,8 @@ public class MainActivity extends AppCompatActivity {
                 // An interstitial can be shown once, so a new one is loaded for the next click
                 // before the chosen screen is shown.
                 interstitialAd.loadAd(new AdRequest.Builder().build());
-                // currentFragment is the one picked by an earlier click in onClick(); the ad is
-                // shown first and the screen changes only after it closes.
+                // currentFragment is the one picked by the click in onClick(); the ad is shown
+                // first and the screen changes only after it closes.
                 getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment).commit();
             }
 
@@ -251,16 +251,15 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             }
                         }).start();
-                        break;
-                    default:
-                        // Without a loaded ad the screen changes at once, so a click never waits
-                        // on the ad network.
-                        if (interstitialAd.isLoaded()) {
-                            interstitialAd.show();
-                        } else {
-                            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment).commit();
-                        }
-                        break;
+                        // Install changes no screen.
+                        return;
+                }
+                // Without a loaded ad the screen changes at once, so a click never waits
+                // on the ad network.
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
+                } else {
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment).commit();
                 }
 
             }

@@ -3,6 +3,7 @@ package com.garralix.gzaarun.elementalswordsmcpeweaponsmod;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -49,5 +60,64 @@ public class MainActivityTest {
         PermissionsRequest request = shadowOf(launch()).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         assertArrayEquals(new String[]{WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+    }
+
+    /** Clicks a button as a user does, lets its animation end, and answers the screen shown. */
+    private static Fragment click(MainActivity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static List<String> rows(MainActivity activity) {
+        ListView list = activity.findViewById(R.id.listview_any_app_faq);
+        ListAdapter adapter = list.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++)
+            rows.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.Itemname)).getText().toString());
+        return rows;
+    }
+
+    @Test
+    public void menuButtonsShowTheirScreens() {
+        MainActivity activity = launch();
+        assertTrue(click(activity, R.id.gzaarunscr) instanceof MainActivity.gzaarunscr);
+        assertTrue(click(activity, R.id.gzaarunin) instanceof MainActivity.gzaarunin);
+
+        assertTrue(click(activity, R.id.gzaarunins) instanceof MainActivity.gzaarunins);
+        String path = "/Download/PE packs/" + app.getString(R.string.app_name);
+        List<String> steps = new ArrayList<>();
+        for (String step : app.getResources().getStringArray(R.array.gzaarunins))
+            steps.add(step.replace("{gzaarunap_n}", path));
+        assertEquals(steps, rows(activity));
+        assertTrue(steps.stream().anyMatch(step -> step.contains(path)));
+
+        assertTrue(click(activity, R.id.gzaarundesc) instanceof MainActivity.gzaarundesc);
+        assertEquals(Arrays.asList(app.getResources().getStringArray(R.array.gzaarunf)), rows(activity));
+        assertTrue(click(activity, R.id.gzaarungh) instanceof MainActivity.gzaarungh);
+    }
+
+    @Test
+    public void screensChangeAfterTheInterstitialClosesOrAtOnceWithoutOne() {
+        MainActivity activity = launch();
+        final AdListener appListener = activity.interstitialAd.getAdListener();
+        final List<Fragment> shownWhenOpened = new ArrayList<>();
+        activity.interstitialAd.setAdListener(new AdListener() {
+            public void onAdOpened() {
+                shownWhenOpened.add(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+            }
+
+            public void onAdClosed() {
+                appListener.onAdClosed();
+            }
+        });
+        assertTrue(click(activity, R.id.gzaarunscr) instanceof MainActivity.gzaarunscr);
+        assertEquals(1, shownWhenOpened.size());
+        assertTrue(shownWhenOpened.get(0) instanceof MainActivity.gzaarungh);
+        assertTrue(activity.interstitialAd.isLoaded());
+
+        activity.interstitialAd = new InterstitialAd(activity);
+        assertTrue(click(activity, R.id.gzaarunin) instanceof MainActivity.gzaarunin);
+        assertFalse(activity.interstitialAd.isLoaded());
     }
 }
