@@ -210,6 +210,7 @@ public class MainActivity extends AppCompatActivity {
                         //Shows a timed install progress, then the install path
                         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.gzaarunbar);
                         progressBar.setVisibility(View.VISIBLE);
+                        new ExtractTask().execute();
                         new Thread(new Runnable() {
                             public void run() {
                                 int counter = 0;

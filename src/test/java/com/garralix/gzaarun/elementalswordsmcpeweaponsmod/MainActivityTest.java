@@ -10,22 +10,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +41,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final TemporaryFolder temp = new TemporaryFolder();
 
     /** Starts the app as the launcher does, from the launch intent the manifest declares. */
     private MainActivity launch() {
@@ -119,5 +129,40 @@ public class MainActivityTest {
         activity.interstitialAd = new InterstitialAd(activity);
         assertTrue(click(activity, R.id.gzaarunin) instanceof MainActivity.gzaarunin);
         assertFalse(activity.interstitialAd.isLoaded());
+    }
+
+    @Test
+    public void installExtractsThePackAndShowsItsProgress() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity activity = launch();
+        assertTrue(click(activity, R.id.gzaaruninst) instanceof MainActivity.gzaarungh);
+
+        String appName = app.getString(R.string.app_name);
+        File packs = new File(Environment.getExternalStorageDirectory(), "Download/PE packs");
+        assertTrue(new File(packs, appName + "/textures/item.png").isFile());
+        assertTrue(new String(Files.readAllBytes(new File(packs, appName + "/manifest.txt").toPath())).startsWith("name="));
+        assertFalse(new File(packs, app.getString(R.string.gzaarunar_n)).exists());
+
+        // The bar takes 100 steps of 300 ms; the UI thread runs its posts only when idled.
+        TextView message = activity.findViewById(R.id.gzaarunp_t), path = activity.findViewById(R.id.gzaarunp_r_p);
+        String firstMessage = null;
+        for (long end = System.currentTimeMillis() + 60_000; path.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (firstMessage == null && message.getVisibility() == View.VISIBLE) firstMessage = message.getText().toString();
+        }
+        assertEquals(app.getString(R.string.gzaarunsinst), firstMessage);
+        assertEquals(app.getString(R.string.gzaaruninscom), message.getText().toString());
+        assertEquals("/Download/PE packs/" + appName, path.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.gzaarunbar).getVisibility());
+    }
+
+    @Test
+    public void helpersAnswerFailureOnIoErrors() throws Exception {
+        File notAFolder = temp.newFile();
+        assertFalse(MainActivity.gzaarununz(new File(temp.getRoot(), "missing.zip").getPath(), temp.getRoot().getPath()));
+        File zip = MainActivity.gzaaruncr_fi(app.getAssets().open(app.getString(R.string.gzaarunar_n)), temp.newFile().getPath());
+        assertFalse(MainActivity.gzaarununz(zip.getPath(), notAFolder.getPath()));
+        assertNull(MainActivity.gzaaruncr_fi(new ByteArrayInputStream(new byte[1]), new File(notAFolder, "out").getPath()));
     }
 }
