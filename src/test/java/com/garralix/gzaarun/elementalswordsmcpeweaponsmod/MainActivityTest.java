@@ -13,9 +13,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdListener;
