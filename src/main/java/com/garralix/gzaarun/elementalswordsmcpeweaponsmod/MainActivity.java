@@ -1,6 +1,7 @@
 package com.garralix.gzaarun.elementalswordsmcpeweaponsmod;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -47,11 +48,11 @@ public class MainActivity extends AppCompatActivity {
 
     Integer count = 1;
 
-    //Requests the storage permission when a rationale should be shown
+    //Requests the storage permission while it is not granted
     public void gzaaruncheck() {
-        // The request runs only when Android says a rationale should be shown, typically after the
-        // user has denied the permission once. Request code 1 is used for it.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        // The request runs on every start until the user grants the permission. Request code 1 is
+        // used for it.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
     }
@@ -104,11 +105,12 @@ public class MainActivity extends AppCompatActivity {
     //Copy file from inputStream to file (returns the file, or null on failure)
     public static File gzaaruncr_fi(InputStream inputStream, String destanationFolder) {
         File outFile = null;
+        OutputStream out = null;
         try {
             // The argument is the full path of the output file, not a folder; an existing file
             // there is overwritten.
             outFile = new File(destanationFolder);
-            OutputStream out = new FileOutputStream(outFile);
+            out = new FileOutputStream(outFile);
             byte[] buf = new byte[1024];
             int len;
             // read() returns 0 only for an empty buffer, so with a 1024-byte buffer this loop ends
@@ -117,10 +119,16 @@ public class MainActivity extends AppCompatActivity {
                 out.write(buf, 0, len);
             }
             out.close();
-            inputStream.close();
         } catch (IOException e) {
             // Callers see null on any read or write error.
             outFile = null;
+        } finally {
+            // Both streams are closed on an error too; closing a closed stream does nothing.
+            try {
+                if (out != null) out.close();
+                inputStream.close();
+            } catch (IOException e) {
+            }
         }
         return outFile;
     }

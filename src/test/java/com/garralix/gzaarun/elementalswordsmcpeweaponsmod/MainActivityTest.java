@@ -61,15 +61,15 @@ public class MainActivityTest {
         assertEquals("Ad", ((TextView) activity.findViewById(R.id.adView)).getText().toString());
         assertEquals(activity.getString(R.string.gzaaruna_p_b), activity.interstitialAd.getAdUnitId());
         assertTrue(activity.interstitialAd.isLoaded());
-        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
-    public void launchAsksForStorageOnlyWhenARationaleShouldShow() {
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
+    public void launchAsksForStorageUntilItIsGranted() {
         PermissionsRequest request = shadowOf(launch()).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         assertArrayEquals(new String[]{WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        assertNull(shadowOf(launch()).getLastRequestedPermission());
     }
 
     /** Clicks a button as a user does, lets its animation end, and answers the screen shown. */
