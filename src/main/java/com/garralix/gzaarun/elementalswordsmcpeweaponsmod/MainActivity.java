@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity {
                         // and never opened.
                         final File patch_help = new File("/" + Environment.DIRECTORY_DOWNLOADS + "/PE packs/" + appName);
                         //Shows a timed install progress, then the install path
-                        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.gzaarunbar);
+                        final ProgressBar progressBar = findViewById(R.id.gzaarunbar);
                         progressBar.setVisibility(View.VISIBLE);
                         new ExtractTask().execute();
                         new Thread(new Runnable() {
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity {
                                         runOnUiThread(new Runnable() {
                                             public void run() {
                                                 TextView end_message =findViewById(R.id.gzaarunp_t);
-                                                TextView path_place = (TextView) findViewById(R.id.gzaarunp_r_p);
+                                                TextView path_place = findViewById(R.id.gzaarunp_r_p);
 
                                                 // Only the first step and the last step (100) change
                                                 // the text; other steps just move the bar.
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity {
                 // placeholder.
                 mScreenTitles[i] = mScreenTitles[i].replace("{gzaarunap_n}", addon_patch.toString());
             }
-            mDrawerList = (ListView) rootView.findViewById(R.id.listview_any_app_faq);
+            mDrawerList = rootView.findViewById(R.id.listview_any_app_faq);
             mDrawerList.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.gzaaruna_it, R.id.Itemname, mScreenTitles));
             mDrawerList.setFocusable(false);
             return rootView;
@@ -375,7 +375,7 @@ public class MainActivity extends AppCompatActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.gzaarund_l, container, false);
             String[] mScreenTitles = getResources().getStringArray(R.array.gzaarunf);
-            mDrawerList = (ListView) rootView.findViewById(R.id.listview_any_app_faq);
+            mDrawerList = rootView.findViewById(R.id.listview_any_app_faq);
             mDrawerList.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.gzaaruna_it, R.id.Itemname, mScreenTitles));
             mDrawerList.setFocusable(false);
             return rootView;
