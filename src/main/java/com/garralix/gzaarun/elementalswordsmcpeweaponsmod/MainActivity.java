@@ -103,13 +103,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     //Copy file from inputStream to file (returns the file, or null on failure)
-    public static File gzaaruncr_fi(InputStream inputStream, String destanationFolder) {
+    public static File gzaaruncr_fi(InputStream inputStream, String destinationPath) {
         File outFile = null;
         OutputStream out = null;
         try {
             // The argument is the full path of the output file, not a folder; an existing file
             // there is overwritten.
-            outFile = new File(destanationFolder);
+            outFile = new File(destinationPath);
             out = new FileOutputStream(outFile);
             byte[] buf = new byte[1024];
             int len;
