@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
                         String appName = getResources().getString(R.string.app_name);
                         // The path has no storage root in front, so it is only shown to the user
                         // and never opened.
-                        final File patch_help = new File("/" + Environment.DIRECTORY_DOWNLOADS + "/PE packs/" + appName);
+                        final File install_path = new File("/" + Environment.DIRECTORY_DOWNLOADS + "/PE packs/" + appName);
                         //Shows a timed install progress, then the install path
                         final ProgressBar progressBar = findViewById(R.id.gzaarunbar);
                         progressBar.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity {
                                                         end_message.setText(getResources().getString(R.string.gzaaruninscom));
                                                         progressBar.setVisibility(View.GONE);
                                                         path_place.setVisibility(View.VISIBLE);
-                                                        path_place.setText(patch_help.toString());
+                                                        path_place.setText(install_path.toString());
                                                         break;
                                                 }
                                             }
@@ -356,12 +356,12 @@ public class MainActivity extends AppCompatActivity {
             View rootView = inflater.inflate(R.layout.gzaarund_l, container, false);
             String appName = getActivity().getApplicationInfo().loadLabel(getActivity().getPackageManager()).toString();
             final String folderName = "PE packs";
-            File addon_patch = new File("/" + Environment.DIRECTORY_DOWNLOADS + "/" + folderName + "/" + appName);
+            File addon_path = new File("/" + Environment.DIRECTORY_DOWNLOADS + "/" + folderName + "/" + appName);
             String[] mScreenTitles = getResources().getStringArray(R.array.gzaarunins);
             for (int i = 0; i < mScreenTitles.length; i++) {
                 // Puts the display path of the app's folder into each line that contains the
                 // placeholder.
-                mScreenTitles[i] = mScreenTitles[i].replace("{gzaarunap_n}", addon_patch.toString());
+                mScreenTitles[i] = mScreenTitles[i].replace("{gzaarunap_n}", addon_path.toString());
             }
             mDrawerList = rootView.findViewById(R.id.listview_any_app_faq);
             mDrawerList.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.gzaaruna_it, R.id.Itemname, mScreenTitles));
