@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
      * Static and shared by both list fragments; it holds the list of whichever one was created
      * last.
      */
-    static ListView mDrawerList;
+    static ListView mListView;
 
     Integer count = 1;
 
@@ -357,15 +357,15 @@ public class MainActivity extends AppCompatActivity {
             String appName = getActivity().getApplicationInfo().loadLabel(getActivity().getPackageManager()).toString();
             final String folderName = "PE packs";
             File addon_path = new File("/" + Environment.DIRECTORY_DOWNLOADS + "/" + folderName + "/" + appName);
-            String[] mScreenTitles = getResources().getStringArray(R.array.gzaarunins);
-            for (int i = 0; i < mScreenTitles.length; i++) {
+            String[] lines = getResources().getStringArray(R.array.gzaarunins);
+            for (int i = 0; i < lines.length; i++) {
                 // Puts the display path of the app's folder into each line that contains the
                 // placeholder.
-                mScreenTitles[i] = mScreenTitles[i].replace("{gzaarunap_n}", addon_path.toString());
+                lines[i] = lines[i].replace("{gzaarunap_n}", addon_path.toString());
             }
-            mDrawerList = rootView.findViewById(R.id.listview_any_app_faq);
-            mDrawerList.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.gzaaruna_it, R.id.Itemname, mScreenTitles));
-            mDrawerList.setFocusable(false);
+            mListView = rootView.findViewById(R.id.listview_any_app_faq);
+            mListView.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.gzaaruna_it, R.id.Itemname, lines));
+            mListView.setFocusable(false);
             return rootView;
         }
     }
@@ -374,10 +374,10 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.gzaarund_l, container, false);
-            String[] mScreenTitles = getResources().getStringArray(R.array.gzaarunf);
-            mDrawerList = rootView.findViewById(R.id.listview_any_app_faq);
-            mDrawerList.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.gzaaruna_it, R.id.Itemname, mScreenTitles));
-            mDrawerList.setFocusable(false);
+            String[] lines = getResources().getStringArray(R.array.gzaarunf);
+            mListView = rootView.findViewById(R.id.listview_any_app_faq);
+            mListView.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.gzaaruna_it, R.id.Itemname, lines));
+            mListView.setFocusable(false);
             return rootView;
         }
     }
